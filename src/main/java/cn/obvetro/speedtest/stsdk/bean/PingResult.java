@@ -1,0 +1,5 @@
+package cn.obvetro.speedtest.stsdk.bean;
+
+public interface PingResult {
+
+}
