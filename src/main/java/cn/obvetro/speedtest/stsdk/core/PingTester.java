@@ -48,7 +48,7 @@ public class PingTester {
         client.get(serverList.getPingUrl(), null, paramerters, new HttpListener() {
           @Override
           public void onStart() {
-            copy.getPingRecord().setStartTime(System.currentTimeMillis());
+            copy.getPingRecord().setStartPing(System.currentTimeMillis());
           }
 
           @Override
@@ -64,8 +64,8 @@ public class PingTester {
 
           @Override
           public void onSuccess(String result) {
-            copy.getPingRecord().setEndTime(System.currentTimeMillis());
-            copy.getPingRecord().calculateDelay();
+            copy.getPingRecord().setEndPing(System.currentTimeMillis());
+            copy.getPingRecord().computePingTime();
             copy.getPingRecord().setSuccess(true);
           }
         });
@@ -86,14 +86,14 @@ public class PingTester {
 
         success++;
 
-        if (minPing > pingRecord.get(i).getPingRecord().getDelay()) {
-          minPing = pingRecord.get(i).getPingRecord().getDelay();
+        if (minPing > pingRecord.get(i).getPingRecord().getPingTime()) {
+          minPing = pingRecord.get(i).getPingRecord().getPingTime();
         }
 
         // Jitter compares each entry with the one before it, even if that earlier request failed.
         if (i > 0) {
-          sumJitter += Math.abs(pingRecord.get(i).getPingRecord().getDelay() -
-                                    pingRecord.get(i - 1).getPingRecord().getDelay());
+          sumJitter += Math.abs(pingRecord.get(i).getPingRecord().getPingTime() -
+                                    pingRecord.get(i - 1).getPingRecord().getPingTime());
         }
       } else {
         errorCount++;
