@@ -24,23 +24,23 @@ import standin.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedtestInterfaceTest {
-    private final List<String> errors = new CopyOnWriteArrayList<>();
+    private final List<String> calls = new CopyOnWriteArrayList<>();
 
     private void onError(Throwable e) {
-        errors.add((Looper.myLooper() == Looper.getMainLooper() ? "main: " : "other: ") + e.getMessage());
+        calls.add((Looper.myLooper() == Looper.getMainLooper() ? "main: " : "other: ") + e.getMessage());
     }
 
     private final SpeedtestCallback rateCallback = new SpeedtestCallback() {
         public void onStart() {
-            errors.add("onStart");
+            calls.add("onStart");
         }
 
         public void onEnd(double value) {
-            errors.add("onEnd");
+            calls.add("onEnd");
         }
 
         public void onProcess(double process) {
-            errors.add("onProcess");
+            calls.add("onProcess");
         }
 
         public void onError(Throwable e) {
@@ -55,7 +55,7 @@ public class SpeedtestInterfaceTest {
 
         sdk.getPing(new PingCallback() {
             public void onResult(PingData result) {
-                errors.add("onResult");
+                calls.add("onResult");
             }
 
             public void onError(Exception e) {
@@ -65,8 +65,8 @@ public class SpeedtestInterfaceTest {
         sdk.getDownload(rateCallback, SpeedUnit.Mbps);
         sdk.getUpload(rateCallback, SpeedUnit.KBps);
 
-        Await.until(() -> errors.size() == 3, 10000);
-        for (String error : errors) {
+        Await.until(() -> calls.size() == 3, 10000);
+        for (String error : calls) {
             assertEquals("main: key is illegal access speedtest sdk!! code is 1", error);
         }
         List<BackendStandIn.Received> checks = backend.received("/api/v2/sdk/app/check");
