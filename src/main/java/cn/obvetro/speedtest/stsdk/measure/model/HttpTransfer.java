@@ -37,8 +37,7 @@ public class HttpTransfer implements Transfer {
     @Override
     public void stop() {
         for (HttpURLConnection connection : connections) {
-            connections.remove(connection);
-            connection.disconnect();
+            close(connection);
         }
     }
 
