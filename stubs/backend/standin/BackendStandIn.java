@@ -62,6 +62,8 @@ public class BackendStandIn {
     public volatile int listStatus = 200;
     /** A pause between the chunks of /download, to keep a download in flight. */
     public volatile long chunkDelayMs = 0;
+    /** The HTTP status of the sign-in services' answers, to let the request itself fail. */
+    public volatile int authStatus = 200;
 
     /** Starts the one server of this JVM, or hands back the one already running. */
     public static synchronized BackendStandIn start() throws Exception {
@@ -157,7 +159,7 @@ public class BackendStandIn {
             }
             case "/wx/account/auth":
             case "/user/ali/auth/":
-                reply(exchange, 200, user(params.get("code")).toString());
+                reply(exchange, authStatus, user(params.get("code")).toString());
                 break;
             case "/api/v2/sdk/app/check":
                 reply(exchange, 200, new JSONObject().put("code", 10020)

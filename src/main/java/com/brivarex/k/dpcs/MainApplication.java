@@ -58,16 +58,16 @@ public class MainApplication extends Application {
         initAppInfoUuid(uuid);
         initJpush();
         String processName = getProcessName(this, android.os.Process.myPid());
-        Log.i("processName", processName);
+        Log.i("processName", "" + processName);
         Log.i("getPackageName", getPackageName());
         // getProcessName returns null when the process list is unavailable or has no entry for
-        // this pid, so this equals call then throws.
-        if (processName.equals(getPackageName())) {
+        // this pid; that is taken as not the main process.
+        if (getPackageName().equals(processName)) {
             Log.i("Alive", "getInstance");
             aliveService = AliveService.getInstance(this);
             aliveService.startAlive();
         } else {
-            Log.i("not main processName", processName);
+            Log.i("not main processName", "" + processName);
         }
     }
 

@@ -3,6 +3,7 @@ package com.brivarex.k.dpcs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.brivarex.k.dpcs.service.AppInfo;
 import com.brivarex.k.dpcs.service.KeepService;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
@@ -52,5 +54,16 @@ public class MainActivityTest {
         assertEquals("1.0", beat.get("appver"));
         assertEquals("35", beat.get("sysver"));
         assertEquals("android", beat.get("systype"));
+    }
+
+    @Test
+    public void initServicesSurvivesProcessListWithoutThisProcess() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(new ArrayList<>());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-2");
+
+        app.initServices();
+
+        assertEquals("device-2", AppInfo.getInstance().uuid);
     }
 }

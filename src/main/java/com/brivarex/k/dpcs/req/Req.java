@@ -46,8 +46,6 @@ public class Req {
         Log.e("==============", "jsonString: "+jsonString);
 
 
-        // Failures are swallowed here and never reach topCallback, so callers only ever hear about
-        // success.
         sendHttpRequestPost(cApiHost+"/app/alive", jsonString, new StringCallback() {
             @Override
             public void onSuccess(String str) {
@@ -57,6 +55,7 @@ public class Req {
 
             @Override
             public void onFaileure() {
+                topCallback.onFaileure();
             }
         });
     }
@@ -79,6 +78,7 @@ public class Req {
 
             @Override
             public void onFaileure() {
+                topCallback.onFaileure();
             }
         });
     }
@@ -95,6 +95,7 @@ public class Req {
 
             @Override
             public void onFaileure() {
+                topCallback.onFaileure();
             }
         });
     }
@@ -118,7 +119,7 @@ public class Req {
                     connection.setConnectTimeout(8000);
                     connection.setReadTimeout(8000);
                     // getInputStream throws on HTTP error statuses (4xx/5xx), so those land in the
-                    // catch and no callback fires.
+                    // catch and reach onFaileure.
                     InputStream in = connection.getInputStream();
                     //下面對獲取到的輸入流進行讀取
                     InputStreamReader isr = new InputStreamReader(in, "utf-8");
@@ -130,10 +131,12 @@ public class Req {
                     while ((line = reader.readLine()) != null) {
                         response.append(line);
                     }
-                    // An exception thrown inside onSuccess is also caught below and only printed.
+                    // An exception thrown inside onSuccess is also caught below and reaches
+                    // onFaileure.
                     callback.onSuccess(response.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFaileure();
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
@@ -159,9 +162,7 @@ public class Req {
                     connection.setDoOutput(true);// 设置该连接是可以输出的。
                     connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
                     DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-                    // writeBytes keeps only the low byte of each char, so non-ASCII JSON text is
-                    // not sent as UTF-8 despite the header.
-                    out.writeBytes(data);
+                    out.write(data.getBytes("UTF-8"));
                     out.flush();
                     out.close();
                     InputStream in = connection.getInputStream();
@@ -176,6 +177,7 @@ public class Req {
                     callback.onSuccess(response.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFaileure();
                 } finally {
                     if (connection != null) {
                         connection.disconnect();

@@ -74,10 +74,9 @@ public class KeepService extends Service {
         // existing channel does nothing.
         createNotificationChannel();
         Intent notificationIntent = new Intent(this, MainActivity.class);
-        // Flags of 0 give a mutable PendingIntent, which Android 12+ rejects without
-        // FLAG_IMMUTABLE or FLAG_MUTABLE.
+        // Android 12+ rejects a PendingIntent without FLAG_IMMUTABLE or FLAG_MUTABLE.
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                0, notificationIntent, 0);
+                0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         // No small icon is set; some platform versions refuse or replace such foreground
         // notifications.
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID).setContentIntent(pendingIntent).build();

@@ -3,7 +3,6 @@ package com.brivarex.k.dpcs.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 
 import com.brivarex.k.dpcs.req.Req;
@@ -28,8 +27,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         api = WXAPIFactory.createWXAPI(this,  "YOUR_WECHAT_APP_ID",false);
-        api.handleIntent(getIntent(), this);
-        Log.i("savedInstanceState", " sacvsa"+api.handleIntent(getIntent(), this));
+        boolean handled = api.handleIntent(getIntent(), this);
+        Log.i("savedInstanceState", " sacvsa"+handled);
     }
 
     @Override
@@ -41,8 +40,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         Log.e("=====onResp", baseResp.toString());
-        // Only auth responses carry a login code; any other response type goes straight to finish.
-        if (baseResp instanceof SendAuth.Resp) {
+        // Only a granted auth response carries a login code; anything else goes straight to finish.
+        if (baseResp instanceof SendAuth.Resp && baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
              SendAuth.Resp newResp = ((SendAuth.Resp) baseResp);
              final String  code=newResp.code;
             Log.i("newRespnewResp", "   code    received");
@@ -67,11 +66,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onLogin(String response){
         LoginRes loginRes = new LoginRes(response);
         Log.e("============", "login response received");
-        Log.e("============", loginRes.rtn.toString());
-        // Only rtn 0 stores user info and sends the broadcast; any other value does nothing.
-        if(loginRes.rtn.intValue() == 0){
-            // Called from the login callback thread, which needs a looper of its own
-            Looper.prepare();
+        Log.e("============", "" + loginRes.rtn);
+        // data is filled only for rtn 0 with a data object; otherwise nothing is stored or sent.
+        if(loginRes.data != null){
             UserInfo userInfo = new UserInfo(this);
             userInfo.setUid(loginRes.data.uid);
             userInfo.setOpenid(loginRes.data.openid);
@@ -82,9 +79,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             userInfo.setRkey(loginRes.data.rkey);
             // Receivers must register for this exact action string.
             this.sendBroadcast(new Intent("WX_LOGIN_SUCCESS"));
-            // loop blocks this thread until the looper quits, so code placed after it will not run
-            // before then.
-            Looper.loop();
         }
     }
 }

@@ -21,6 +21,9 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -114,6 +117,42 @@ public class SignInTest {
     }
 
     @Test
+    public void onLoginOnMainThreadStoresUserAndSkipsBadResponses() {
+        WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class).create().get();
+        activity.onLogin("not json");
+        activity.onLogin("{\"rtn\":0}");
+        assertEquals("", new UserInfo(app).uid);
+        assertEquals(0, loginBroadcasts());
+
+        activity.onLogin("{\"rtn\":0,\"data\":{\"uid\":\"uid-main\",\"nick\":\"nick-main\"}}");
+        assertEquals("uid-main", new UserInfo(app).uid);
+        assertEquals(1, loginBroadcasts());
+    }
+
+    @Test
+    public void failedSignInRequestsReachOnFaileure() throws Exception {
+        backend.authStatus = 500;
+        try {
+            CountDownLatch failures = new CountDownLatch(2);
+            Req.StringCallback callback = new Req.StringCallback() {
+                @Override
+                public void onSuccess(String str) {
+                }
+
+                @Override
+                public void onFaileure() {
+                    failures.countDown();
+                }
+            };
+            new Req().aliLogin("delta", callback);
+            new Req().login("delta", callback);
+            assertTrue(failures.await(5, TimeUnit.SECONDS));
+        } finally {
+            backend.authStatus = 200;
+        }
+    }
+
+    @Test
     public void aliLoginHandsResponseToCallback() throws Exception {
         AtomicReference<String> body = new AtomicReference<>();
         new Req().aliLogin("gamma", new Req.StringCallback() {
@@ -128,7 +167,8 @@ public class SignInTest {
         });
         Await.until(() -> body.get() != null, 5000);
         assertEquals("uid-gamma", new JSONObject(body.get()).getJSONObject("data").getString("uid"));
-        BackendStandIn.Received request = backend.received("/user/ali/auth/").get(0);
+        List<BackendStandIn.Received> requests = backend.received("/user/ali/auth/");
+        BackendStandIn.Received request = requests.get(requests.size() - 1);
         assertEquals("gamma", request.params.get("code"));
         assertEquals("YOUR_ALIPAY_APP_ID", request.params.get("appid"));
     }
