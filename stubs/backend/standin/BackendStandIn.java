@@ -64,6 +64,9 @@ public class BackendStandIn {
     public volatile long chunkDelayMs = 0;
     /** The HTTP status of the sign-in services' answers, to let the request itself fail. */
     public volatile int authStatus = 200;
+    /** How long each /ping takes; how many of the next pings send their head but never a body. */
+    public volatile long pingDelayMs = 0;
+    public volatile int pingStalls = 0;
 
     /** Starts the one server of this JVM, or hands back the one already running. */
     public static synchronized BackendStandIn start() throws Exception {
@@ -146,6 +149,15 @@ public class BackendStandIn {
                 break;
             }
             case "/ping":
+                Thread.sleep(pingDelayMs);
+                if (pingStalls > 0) {
+                    pingStalls--;
+                    exchange.sendResponseHeaders(200, 1);
+                    Thread.sleep(6000);
+                    break;
+                }
+                reply(exchange, 200, "");
+                break;
             case "/upload":
                 reply(exchange, 200, "");
                 break;

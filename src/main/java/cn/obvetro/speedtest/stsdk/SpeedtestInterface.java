@@ -93,11 +93,15 @@ public class SpeedtestInterface {
                     // is tested.
                     speedTester.setSelectedServer(serverList.get(0));
                     try {
-                        // An SdkAccessException here is only printed, so the callback gets no
-                        // onError for it.
                         speedTester.testDownload(callback,unit);
-                    } catch (SdkAccessException e) {
+                    } catch (final SdkAccessException e) {
                         e.printStackTrace();
+                        runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onError(e);
+                            }
+                        });
                     }
                 }else{
                     Logger.log("server list is null");
@@ -136,8 +140,14 @@ public class SpeedtestInterface {
                     speedTester.setSelectedServer(serverList.get(0));
                     try {
                         speedTester.testUpload(callback,unit);
-                    } catch (SdkAccessException e) {
+                    } catch (final SdkAccessException e) {
                         e.printStackTrace();
+                        runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onError(e);
+                            }
+                        });
                     }
                 }else{
                     Logger.log("server list is null");

@@ -185,7 +185,8 @@ public class DownUpRateModel2 implements cn.obvetro.speedtest.stsdk.core.RateTes
 
   /**
    * Authentication comes first, so a failure throws before any counter or the executor is touched.
-   * A fresh executor is needed because reset() shuts the previous one down.
+   * A fresh executor is needed because reset() shuts the previous one down; one still running is
+   * shut down here before it is replaced.
    */
   private void resetState() throws SdkAccessException {
 
@@ -200,6 +201,7 @@ public class DownUpRateModel2 implements cn.obvetro.speedtest.stsdk.core.RateTes
     this.lastSampleTime.set(-1); // 最后一次采样点时间
     this.samples.clear();
 
+    this.executor.shutdownNow();
     this.executor = new ThreadPoolExecutor(MAX_THREADS, MAX_THREADS, 60, TimeUnit.SECONDS,
         new LinkedBlockingQueue<Runnable>());
   }
@@ -385,14 +387,14 @@ public class DownUpRateModel2 implements cn.obvetro.speedtest.stsdk.core.RateTes
     @Override
     public void run() {
 
-      // This loop has no exit: an interrupt from shutdownNow is caught and the loop goes on.
+      // The loop ends when shutdownNow interrupts it.
       while (true) {
         try {
           // 对要采样的数据进行设定时间间隔后进行采样, 毫秒级别
           try {
             Thread.sleep(stallTimeoutMs);
           } catch (InterruptedException e) {
-            e.printStackTrace();
+            return;
           }
 
           if (startTime.get() == -1) {
@@ -419,8 +421,8 @@ public class DownUpRateModel2 implements cn.obvetro.speedtest.stsdk.core.RateTes
               samples.add(slice);
               // 记录此次采样点的最后更新时间
               lastSampleTime.set(System.currentTimeMillis());
-              // 清空采样点
-              pendingBytes.set(0);
+              // 清空采样点: only the recorded bytes, since workers add without the lock
+              pendingBytes.addAndGet(-slice.getDataByte());
 
             }
           }
@@ -476,8 +478,8 @@ public class DownUpRateModel2 implements cn.obvetro.speedtest.stsdk.core.RateTes
         }
       });
 
-      // The inner catch takes every Exception, so the outer error path that resets and calls
-      // onError is reached only by the code outside it, which is only the startTime set.
+      // The inner catch hands every Exception on to the outer error path, which resets and calls
+      // onError; an interrupt from reset() or shutdownNow ends the loop without a result.
       while (true) {
         try {
           // 休眠设定的时间
@@ -486,7 +488,7 @@ public class DownUpRateModel2 implements cn.obvetro.speedtest.stsdk.core.RateTes
             try {
               Thread.sleep(sampleIntervalMs);
             } catch (InterruptedException e) {
-              e.printStackTrace();
+              return;
             }
             // 向用户的定时回调监测信息
             postToMain(new Runnable() {
@@ -522,6 +524,7 @@ public class DownUpRateModel2 implements cn.obvetro.speedtest.stsdk.core.RateTes
 
           } catch (Exception e) {
             e.printStackTrace();
+            throw e;
           }
         } catch (Exception e) {
           final Exception reported = e;

@@ -80,6 +80,7 @@ public class PingTester {
     long sumJitter = 0l;
     int success = 0;
     int errorCount = 0;
+    int lastSuccess = -1;
     for (int i = 0; i < pingRecord.size(); i++) {
 
       if (pingRecord.get(i).getPingRecord() != null && pingRecord.get(i).getPingRecord().isSuccess()) {
@@ -90,11 +91,12 @@ public class PingTester {
           minPing = pingRecord.get(i).getPingRecord().getPingTime();
         }
 
-        // Jitter compares each entry with the one before it, even if that earlier request failed.
-        if (i > 0) {
+        // Jitter compares each success with the success before it; failed requests are skipped.
+        if (lastSuccess >= 0) {
           sumJitter += Math.abs(pingRecord.get(i).getPingRecord().getPingTime() -
-                                    pingRecord.get(i - 1).getPingRecord().getPingTime());
+                                    pingRecord.get(lastSuccess).getPingRecord().getPingTime());
         }
+        lastSuccess = i;
       } else {
         errorCount++;
       }

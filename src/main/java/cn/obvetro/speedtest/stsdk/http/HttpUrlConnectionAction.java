@@ -29,10 +29,10 @@ public class HttpUrlConnectionAction implements HttpAction{
     private static final String TAG = "HttpURLConnectionAction";
 
     /**
-     * Reads the stream to its end and decodes it with the platform default charset; returns null
-     * on any read error instead of throwing.
+     * Reads the stream to its end and decodes it with the platform default charset; a read error
+     * is thrown to the caller, and the stream is closed either way.
      */
-    public static String readStream(InputStream in, HttpListener listener) {
+    public static String readStream(InputStream in, HttpListener listener) throws IOException {
         try {
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -52,8 +52,10 @@ public class HttpUrlConnectionAction implements HttpAction{
             return new String(data);
         }catch (Exception e){
             Logger.error(e.toString());
+            throw e;
+        } finally {
+            in.close();
         }
-        return null;
     }
 
     @Override
@@ -97,7 +99,7 @@ public class HttpUrlConnectionAction implements HttpAction{
             int code = connection.getResponseCode();
             // Any code other than 200, including other 2xx or redirects, counts as failure.
             if (code == 200) {
-                // If readStream fails it returns null, and onSuccess is then called with null.
+                // If readStream fails it throws, and the catch below reports onError.
                 String result =  readStream(connection.getInputStream(), httpListener);
                 if (httpListener != null) {
                     httpListener.onSuccess(result);
@@ -273,7 +275,7 @@ public class HttpUrlConnectionAction implements HttpAction{
             outputStream.writeBytes(builder);
             FileInputStream fis = new FileInputStream(file);
             byte[] buffer = new byte[1024];
-            DataInputStream dis = new DataInputStream(new FileInputStream(file));
+            DataInputStream dis = new DataInputStream(fis);
             for (int len = -1; (len = dis.read(buffer)) != -1; ) {
                 outputStream.write(buffer, 0, len);
             }

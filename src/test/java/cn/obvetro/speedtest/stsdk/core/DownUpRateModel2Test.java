@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.Test;
@@ -124,6 +125,7 @@ public class DownUpRateModel2Test {
             assertTrue(processMax > 0);
             assertTrue(Double.parseDouble(events.get(events.size() - 1).substring(9)) > 0);
             assertTrue(executor.isShutdown());
+            assertTrue(executor.awaitTermination(2, TimeUnit.SECONDS));
             List<BackendStandIn.Received> results = backend.received("/api/v2/result/store");
             assertEquals("[1]", results.get(results.size() - 1).params.get("nodes"));
             assertTrue(Double.parseDouble(results.get(results.size() - 1).params.get(stored[mode - 1])) > 0);
@@ -171,9 +173,11 @@ public class DownUpRateModel2Test {
             Await.idleFor(300);
             int downloads = backend.received("/download").size();
             long bytes = totalBytes.get();
+            events.clear();
             Await.idleFor(600);
             assertEquals(downloads, backend.received("/download").size());
             assertEquals(bytes, totalBytes.get());
+            assertTrue(events.toString(), events.isEmpty());
         } finally {
             backend.chunkDelayMs = 0;
         }

@@ -24,11 +24,12 @@ public class PingTesterTest {
     public void pingsFirstServerAndUploadsResult() throws Exception {
         BackendStandIn backend = BackendStandIn.start();
         ServerListsBean server = new ServerListFetcher(RuntimeEnvironment.getApplication()).fetchServerList().get(0);
+        int pings = backend.received("/ping").size();
 
         PingData data = new PingTester().measurePing(server);
 
         assertTrue(data.isSuccess());
-        assertEquals(5, backend.received("/ping").size());
+        assertEquals(5, backend.received("/ping").size() - pings);
         assertEquals(0f, data.getPckLoss(), 0f);
         assertTrue(data.getPing() >= 0 && data.getPing() < 1000);
         assertTrue(data.getJitter() >= 0 && data.getJitter() < 1000);
@@ -39,6 +40,24 @@ public class PingTesterTest {
         assertEquals(String.valueOf(data.getPing()), stored.get("ping"));
         assertEquals(String.valueOf(data.getJitter()), stored.get("jitter"));
         assertEquals(String.valueOf(data.getPckLoss()), stored.get("loss"));
+    }
+
+    @Test
+    public void unreadBodyIsLostAndLeftOutOfJitter() throws Exception {
+        BackendStandIn backend = BackendStandIn.start();
+        ServerListsBean server = new ServerListFetcher(RuntimeEnvironment.getApplication()).fetchServerList().get(0);
+        // the first ping's body never comes, so its read times out; every ping takes 400 ms
+        backend.pingStalls = 1;
+        backend.pingDelayMs = 400;
+        try {
+            PingData data = new PingTester().measurePing(server);
+
+            assertTrue(data.isSuccess());
+            assertEquals(0.2f, data.getPckLoss(), 0f);
+            assertTrue("jitter " + data.getJitter(), data.getJitter() < 60);
+        } finally {
+            backend.pingDelayMs = 0;
+        }
     }
 
     @Test
