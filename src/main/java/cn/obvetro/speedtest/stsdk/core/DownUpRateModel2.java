@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * SampleRecorder turns them into DataSlice samples, and RateMonitor reports a rate until its
  * duration runs out.
  */
-public class DownUpRateModel2 implements cn.obvetro.speedtest.stsdk.core.RateTestController {
+public class DownUpRateModel2 implements RateTestController {
 
   private ServerListsBean serverList;
   private Transfer testModel;
@@ -47,7 +47,7 @@ public class DownUpRateModel2 implements cn.obvetro.speedtest.stsdk.core.RateTes
 
   private Handler handler;
   private Thread samplerThread;
-  private List<cn.obvetro.speedtest.stsdk.bean.DataSlice> samples = new CopyOnWriteArrayList<>();
+  private List<DataSlice> samples = new CopyOnWriteArrayList<>();
 
   private long sampleIntervalMs = 40; // 速率刷新间隔 40ms
   private long stallTimeoutMs = 200;  // 采样间隔

@@ -24,7 +24,7 @@ public class AliveService {
             // Preferences are reread on each tick so a changed login uid takes effect on the next
             // heartbeat.
             UserInfo userInfo = new UserInfo(context);
-            AppInfo appInfo = com.brivarex.k.dpcs.service.AppInfo.getInstance();
+            AppInfo appInfo = AppInfo.getInstance();
             Req req = new Req();
             Log.e("timestampString", String.valueOf(System.currentTimeMillis()));
             Log.e("userInfo.uid", userInfo.uid);

@@ -41,7 +41,7 @@ public class KeepService extends Service {
         Log.i("KeepService", "onCreate");
         // Passing the service as Context keeps it referenced by the singleton for the process
         // lifetime.
-        aliveService = AliveService.getInstance(KeepService.this);
+        aliveService = AliveService.getInstance(this);
         // Safe to reach again on recreation because startAlive only schedules once.
         aliveService.startAlive();
     }
