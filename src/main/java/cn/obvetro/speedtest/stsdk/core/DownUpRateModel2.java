@@ -303,7 +303,7 @@ public class DownUpRateModel2 implements RateTestController {
       public double getRawRate() {
         return UnitConverter.convertDefault(calculateRate(samples));
       }
-    }, 1);
+    }, RateMonitor.MODE_DOWNLOAD);
     executor.execute(monitor);
   }
 
@@ -373,7 +373,7 @@ public class DownUpRateModel2 implements RateTestController {
           return UnitConverter.convertDefault(totalBytes.get() / ((double) (System.currentTimeMillis() - startTime.get()) / 1000));
         }
       }
-    }, 2);
+    }, RateMonitor.MODE_UPLOAD);
     executor.execute(monitor);
   }
 
@@ -502,11 +502,11 @@ public class DownUpRateModel2 implements RateTestController {
               continue;
             }
             // 获取到结束信号之后开始上传速率信息!!!
-            if (this.mode == 1) {
+            if (this.mode == MODE_DOWNLOAD) {
               resultUploader.uploadDownloadResult("[" + serverList.getId() + "]",
                                                   rateSource.getRawRate(),
                                                   SdkConfig.appKey);
-            } else if (this.mode == 2) {
+            } else if (this.mode == MODE_UPLOAD) {
               resultUploader.uploadUploadResult("[" + serverList.getId() + "]",
                                                 rateSource.getRawRate(),
                                                 SdkConfig.appKey);

@@ -76,7 +76,7 @@ public class PingTester {
 
     Logger.log("pingRecord---> " + pingRecord);
 
-    long minPing = 2147483647;
+    long minPing = Integer.MAX_VALUE;
     long sumJitter = 0l;
     int success = 0;
     int errorCount = 0;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.obvetro.speedtest.stsdk.bean.KVPair;
 import cn.obvetro.speedtest.stsdk.bean.Result;
+import cn.obvetro.speedtest.stsdk.bean.SdkConstants;
 import cn.obvetro.speedtest.stsdk.bean.ServerListsBean;
 import cn.obvetro.speedtest.stsdk.crypto.SignUtil;
 import cn.obvetro.speedtest.stsdk.http.HttpAction;
@@ -66,7 +67,7 @@ public class ServerListFetcher {
             if(result==null){
                 return null;
             }
-            if(result.getCode()==0){
+            if(result.getCode()==SdkConstants.OK_CODE){
                 fetchedServers=result.getData();
             }
 
