@@ -94,8 +94,8 @@ public class MainApplication extends Application {
     }
 
     public String getAndroidId() {
-        return (Settings.Secure.getString(getContentResolver(),
-                Settings.Secure.ANDROID_ID));
+        return Settings.Secure.getString(getContentResolver(),
+                Settings.Secure.ANDROID_ID);
 
     }
 

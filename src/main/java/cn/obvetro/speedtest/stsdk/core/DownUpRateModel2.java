@@ -167,8 +167,7 @@ public class DownUpRateModel2 implements RateTestController {
     if (samples.size() > 5) {
       List<DataSlice> sortedSamples = new ArrayList<>(samples);
       Collections.sort(sortedSamples);
-      List<DataSlice> trimmedList = new ArrayList<>();
-      trimmedList =
+      List<DataSlice> trimmedList =
           sortedSamples.subList(samples.size() / 10, samples.size() * 2 / 3);
       if (!CollectionUtils.isEmpty(trimmedList)) {
         if (trimmedList.size() < 3)
@@ -177,7 +176,7 @@ public class DownUpRateModel2 implements RateTestController {
           sumOfBytes += trimmedList.get(i).getDataByte();
           sumOfTime += trimmedList.get(i).getTimeInterval();
         }
-        sumOfBytes = (sumOfBytes) / ((double) sumOfTime / 1000);
+        sumOfBytes = sumOfBytes / (sumOfTime / 1000);
       }
     }
     return sumOfBytes;
@@ -526,15 +525,13 @@ public class DownUpRateModel2 implements RateTestController {
             e.printStackTrace();
             throw e;
           }
-        } catch (Exception e) {
-          final Exception reported = e;
-
+        } catch (final Exception e) {
           reset();                        // 出现异常的时候也会销毁线程
 
           postToMain(new Runnable() {
             @Override
             public void run() {
-              callback.onError(reported);
+              callback.onError(e);
             }
           });
 

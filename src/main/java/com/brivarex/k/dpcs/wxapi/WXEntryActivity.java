@@ -42,7 +42,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Log.e("=====onResp", baseResp.toString());
         // Only a granted auth response carries a login code; anything else goes straight to finish.
         if (baseResp instanceof SendAuth.Resp && baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
-             SendAuth.Resp newResp = ((SendAuth.Resp) baseResp);
+             SendAuth.Resp newResp = (SendAuth.Resp) baseResp;
              final String  code=newResp.code;
             Log.i("newRespnewResp", "   code    received");
             Req api=new Req();
