@@ -35,7 +35,7 @@ public class DownUpRateModel implements RateTester {
      */
     public void setSelectedServer(ServerListsBean server){
         this.selectedServer=server;
-        rateTester.setServerList(server);
+        rateTester.setServer(server);
     }
 
     public ServerListsBean getSelectedServer() {

@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class DownUpRateModel2 implements RateTestController {
 
-  private ServerListsBean serverList;
+  private ServerListsBean server;
   private Transfer testModel;
 
   private boolean downloading;
@@ -49,8 +49,8 @@ public class DownUpRateModel2 implements RateTestController {
   private Thread samplerThread;
   private List<DataSlice> samples = new CopyOnWriteArrayList<>();
 
-  private long sampleIntervalMs = 40; // 速率刷新间隔 40ms
-  private long stallTimeoutMs = 200;  // 采样间隔
+  private long refreshIntervalMs = 40; // 速率刷新间隔 40ms
+  private long sampleIntervalMs = 200;  // 采样间隔
   private AtomicLong startTime = new AtomicLong(-1); // 开始监测时间
   private AtomicLong lastSampleTime = new AtomicLong(-1); // 上一次采样点的时间
 
@@ -62,7 +62,7 @@ public class DownUpRateModel2 implements RateTestController {
   private CertificationManager networkChecker; // 校验模块
   private ResultUploader resultUploader; // 上传模块
 
-  public static final String TAG = "g";
+  public static final String TAG = "DownUpRateModel2";
 
   public static final int BUFFER_SIZE = 1024 * 10;
   public static final int WORKER_COUNT = 4;
@@ -264,7 +264,7 @@ public class DownUpRateModel2 implements RateTestController {
       throw new SdkAccessException();
     }
 
-    if (serverList == null) {
+    if (server == null) {
       throw new IllegalArgumentException("Server List not allow empty!!!");
     }
 
@@ -289,7 +289,7 @@ public class DownUpRateModel2 implements RateTestController {
     executor.submit(samplerThread);
     // 启动下载线程
     for (int i = 0; i < WORKER_COUNT; i++) {
-      executor.submit(new DownloadWorker(serverList.getDownloadUrl()));
+      executor.submit(new DownloadWorker(server.getDownloadUrl()));
     }
     // 启动速率实时刷新线程
     RateMonitor monitor = new RateMonitor(15000, callback, new RateSource() {
@@ -306,12 +306,12 @@ public class DownUpRateModel2 implements RateTestController {
     executor.execute(monitor);
   }
 
-  public void setServerList(ServerListsBean serverList) {
-    this.serverList = serverList;
+  public void setServer(ServerListsBean server) {
+    this.server = server;
   }
 
-  public ServerListsBean getServerList() {
-    return serverList;
+  public ServerListsBean getServer() {
+    return server;
   }
 
   @Override
@@ -321,7 +321,7 @@ public class DownUpRateModel2 implements RateTestController {
       throw new SdkAccessException();
     }
 
-    if (serverList == null) {
+    if (server == null) {
       throw new IllegalArgumentException("Server List not allow empty!!!");
     }
 
@@ -347,7 +347,7 @@ public class DownUpRateModel2 implements RateTestController {
     executor.submit(samplerThread);
     // 启动上传线程
     for (int i = 0; i < WORKER_COUNT; i++) {
-      executor.submit(new UploadWorker(serverList.getUploadUrl()));
+      executor.submit(new UploadWorker(server.getUploadUrl()));
     }
     // 启动速率刷新线程
     RateMonitor monitor = new RateMonitor(15000, callback, new RateSource() {
@@ -355,7 +355,7 @@ public class DownUpRateModel2 implements RateTestController {
       public double getRate() {
         if (startTime.get() == -1) {
           return 0;
-        } else if (System.currentTimeMillis() - startTime.get() < stallTimeoutMs) {
+        } else if (System.currentTimeMillis() - startTime.get() < sampleIntervalMs) {
           return 0;
         } else {
           return UnitConverter.convert(unit, totalBytes.get() / ((double) (System.currentTimeMillis() - startTime.get()) / 1000));
@@ -366,7 +366,7 @@ public class DownUpRateModel2 implements RateTestController {
       public double getRawRate() {
         if (startTime.get() == -1) {
           return 0;
-        } else if (System.currentTimeMillis() - startTime.get() < stallTimeoutMs) {
+        } else if (System.currentTimeMillis() - startTime.get() < sampleIntervalMs) {
           return 0;
         } else {
           return UnitConverter.convertDefault(totalBytes.get() / ((double) (System.currentTimeMillis() - startTime.get()) / 1000));
@@ -377,7 +377,7 @@ public class DownUpRateModel2 implements RateTestController {
   }
 
   /**
-   * Every stallTimeoutMs (200 ms) it turns the pending bytes into one DataSlice. The first slice
+   * Every sampleIntervalMs (200 ms) it turns the pending bytes into one DataSlice. The first slice
    * measures from startTime and later ones from the previous sample. When no bytes arrived,
    * nothing is recorded and the interval keeps growing into the next slice.
    */
@@ -391,7 +391,7 @@ public class DownUpRateModel2 implements RateTestController {
         try {
           // 对要采样的数据进行设定时间间隔后进行采样, 毫秒级别
           try {
-            Thread.sleep(stallTimeoutMs);
+            Thread.sleep(sampleIntervalMs);
           } catch (InterruptedException e) {
             return;
           }
@@ -400,8 +400,8 @@ public class DownUpRateModel2 implements RateTestController {
             continue;
           }
 
-          // Skips the first stallTimeoutMs after start so the first slice is not too short.
-          if (System.currentTimeMillis() - startTime.get() < stallTimeoutMs) {
+          // Skips the first sampleIntervalMs after start so the first slice is not too short.
+          if (System.currentTimeMillis() - startTime.get() < sampleIntervalMs) {
             continue;
           }
 
@@ -435,7 +435,7 @@ public class DownUpRateModel2 implements RateTestController {
   }
 
   /**
-   * Posts the rate every sampleIntervalMs (40 ms). After durationMs it uploads the raw rate once,
+   * Posts the rate every refreshIntervalMs (40 ms). After durationMs it uploads the raw rate once,
    * posts onEnd, and resets on the main thread.
    */
   class RateMonitor implements Runnable {
@@ -485,7 +485,7 @@ public class DownUpRateModel2 implements RateTestController {
           try {
 
             try {
-              Thread.sleep(sampleIntervalMs);
+              Thread.sleep(refreshIntervalMs);
             } catch (InterruptedException e) {
               return;
             }
@@ -502,11 +502,11 @@ public class DownUpRateModel2 implements RateTestController {
             }
             // 获取到结束信号之后开始上传速率信息!!!
             if (this.mode == MODE_DOWNLOAD) {
-              resultUploader.uploadDownloadResult("[" + serverList.getId() + "]",
+              resultUploader.uploadDownloadResult("[" + server.getId() + "]",
                                                   rateSource.getRawRate(),
                                                   SdkConfig.appKey);
             } else if (this.mode == MODE_UPLOAD) {
-              resultUploader.uploadUploadResult("[" + serverList.getId() + "]",
+              resultUploader.uploadUploadResult("[" + server.getId() + "]",
                                                 rateSource.getRawRate(),
                                                 SdkConfig.appKey);
             }

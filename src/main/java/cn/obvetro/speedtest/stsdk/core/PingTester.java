@@ -27,7 +27,7 @@ public class PingTester {
   }
 
 
-  public PingData measurePing(final ServerListsBean serverList) {
+  public PingData measurePing(final ServerListsBean server) {
     List<ServerListsBean> pingRecord = new ArrayList<>(pingCount);
 
     List<KVPair> paramerters = new ArrayList<>();
@@ -37,7 +37,7 @@ public class PingTester {
       try {
 
         // Each request records onto its own copy, so the results of the attempts stay separate.
-        final ServerListsBean copy = serverList.copy();
+        final ServerListsBean copy = server.copy();
 
         pingRecord.add(copy);
 
@@ -45,7 +45,7 @@ public class PingTester {
 
         // The results are read right after this loop, so the summary assumes client.get finishes
         // its callbacks before returning.
-        client.get(serverList.getPingUrl(), null, paramerters, new HttpListener() {
+        client.get(server.getPingUrl(), null, paramerters, new HttpListener() {
           @Override
           public void onStart() {
             copy.getPingRecord().setStartPing(System.currentTimeMillis());

@@ -45,8 +45,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
              SendAuth.Resp newResp = (SendAuth.Resp) baseResp;
              final String  code=newResp.code;
             Log.i("newRespnewResp", "   code    received");
-            Req api=new Req();
-            api.login(code, new Req.StringCallback() {
+            Req req=new Req();
+            req.login(code, new Req.StringCallback() {
                 @Override
                 public void onSuccess(String response) {
                     onLogin(response);

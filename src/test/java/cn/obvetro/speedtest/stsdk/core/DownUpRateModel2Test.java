@@ -83,7 +83,7 @@ public class DownUpRateModel2Test {
     private ExecutorService run(final DownUpRateModel2 model, int mode, long durationMs, final SpeedUnit unit)
             throws Exception {
         ServerListsBean server = new ServerListFetcher(RuntimeEnvironment.getApplication()).fetchServerList().get(0);
-        model.setServerList(server);
+        model.setServer(server);
         Field running = DownUpRateModel2.class.getDeclaredField(mode == 1 ? "downloading" : "uploading");
         running.setAccessible(true);
         running.setBoolean(model, true);
