@@ -46,7 +46,6 @@ public class HttpUrlConnectionAction implements HttpAction{
                     listener.onProgress(total);
             }
             outStream.close();
-            in.close();
             byte[] data = outStream.toByteArray();
             // Non-UTF-8 bodies may decode differently on platforms with another default charset.
             return new String(data);
